@@ -82,6 +82,20 @@ public class SoundActivityTest {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
+    private void grant(String... permissions) {
+        shadowOf(activity.getApplication()).grantPermissions(permissions);
+    }
+
+    private void openRowMenu(int position) {
+        row(position).findViewById(R.id.rippleOptionItem).performClick();
+    }
+
+    private String snackbarText() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TextView text = (TextView) activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
     @Test
     public void playStopSwitchAndEnd() {
         tapPlay(1);
@@ -146,20 +160,6 @@ public class SoundActivityTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(1, banner.getChildCount());
         assertTrue(banner.getChildAt(0) instanceof com.facebook.ads.AdView);
-    }
-
-    private void grant(String... permissions) {
-        shadowOf(activity.getApplication()).grantPermissions(permissions);
-    }
-
-    private void openRowMenu(int position) {
-        row(position).findViewById(R.id.rippleOptionItem).performClick();
-    }
-
-    private String snackbarText() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        TextView text = (TextView) activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     @Test
