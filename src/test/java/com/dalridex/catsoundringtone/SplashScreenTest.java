@@ -71,6 +71,18 @@ public class SplashScreenTest {
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
+    /** A known package's answer: the given add_status and one id for each ad. */
+    private static String settings(String addStatus) {
+        return "{\"status\":\"true\",\"data\":{\"add_status\":\"" + addStatus + "\",\"admob_add_banner\":\"ab\","
+                + "\"admob_full_screen\":\"af\",\"fb_add_banner\":\"fb\",\"fb_full_screen\":\"ff\"}}";
+    }
+
+    private static void goOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).clearAllNetworks();
+    }
+
     private static Intent awaitNextActivity(SplashScreen splash) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             Intent next = shadowOf(splash).getNextStartedActivity();
@@ -91,9 +103,7 @@ public class SplashScreenTest {
     @Test
     public void offlineOpensSoundScreenAfterThreeSecondsWithoutRequest() throws Exception {
         serve("{\"status\":\"false\"}");
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).clearAllNetworks();
+        goOffline();
 
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
@@ -113,8 +123,7 @@ public class SplashScreenTest {
 
     @Test
     public void admobSettingsShowTheAdMobInterstitialThenTheSoundScreen() throws Exception {
-        serve("{\"status\":\"true\",\"data\":{\"add_status\":\"admob\",\"admob_add_banner\":\"ab\","
-                + "\"admob_full_screen\":\"af\",\"fb_add_banner\":\"fb\",\"fb_full_screen\":\"ff\"}}");
+        serve(settings("admob"));
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 
         assertOpensSoundScreen(splash, awaitNextActivity(splash));
@@ -129,8 +138,7 @@ public class SplashScreenTest {
 
     @Test
     public void facebookSettingsShowTheFacebookInterstitialThenTheSoundScreen() throws Exception {
-        serve("{\"status\":\"true\",\"data\":{\"add_status\":\"facebook\",\"admob_add_banner\":\"ab\","
-                + "\"admob_full_screen\":\"af\",\"fb_add_banner\":\"fb\",\"fb_full_screen\":\"ff\"}}");
+        serve(settings("facebook"));
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 
         assertOpensSoundScreen(splash, awaitNextActivity(splash));
@@ -142,8 +150,7 @@ public class SplashScreenTest {
 
     @Test
     public void bothRefusedOrNoAnswerOpenTheSoundScreenWithoutInterstitial() throws Exception {
-        serve("{\"status\":\"true\",\"data\":{\"add_status\":\"both\",\"admob_add_banner\":\"ab\","
-                + "\"admob_full_screen\":\"af\",\"fb_add_banner\":\"fb\",\"fb_full_screen\":\"ff\"}}");
+        serve(settings("both"));
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertOpensSoundScreen(splash, awaitNextActivity(splash));
         assertEquals("both", Constant.ADS_TYPE);
@@ -164,9 +171,7 @@ public class SplashScreenTest {
 
     @Test
     public void backOnTheSplashDoesNothing() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).clearAllNetworks();
+        goOffline();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         splash.onBackPressed();
         assertFalse(splash.isFinishing());
