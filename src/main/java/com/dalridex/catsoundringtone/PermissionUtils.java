@@ -3,6 +3,8 @@ package com.dalridex.catsoundringtone;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -35,6 +37,10 @@ public class PermissionUtils {
     }
 
     public static boolean isWriteSettingPermissionGranted(Context context) {
+        // From Marshmallow on this special access is given in the system settings, not at runtime.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return Settings.System.canWrite(context);
+        }
         return checkPermission(context, Manifest.permission.WRITE_SETTINGS);
     }
 

@@ -92,6 +92,11 @@ public class SoundActivity extends AppCompatActivity {
     final int REQUEST_WRITE_SETTIN = 2;
 
     com.google.android.gms.ads.AdView mAdView;
+    /**
+     * Registered in onCreate and removed in onDestroy, so a call after the screen is gone reaches
+     * nothing.
+     */
+    PhoneStateListener phoneStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +167,7 @@ public class SoundActivity extends AppCompatActivity {
         });
 
         // pause playback while the phone rings and resume it once the call state is idle again
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // Playback pauses only when a sound is actually playing, so a ringing phone with
@@ -314,9 +319,13 @@ public class SoundActivity extends AppCompatActivity {
                 }
 
                 Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                // Unlike the other menu actions this is not checked with isAvailable, so
-                // startActivity throws when no browser or store can open the link.
-                startActivity(rateIntent);
+                // Checked like the other menu actions, as startActivity throws when no browser or
+                // store can open the link.
+                if (isAvailable(rateIntent)) {
+                    startActivity(rateIntent);
+                } else {
+                    handleMessage("There is no app availalbe for this task");
+                }
             }
             break;
 
@@ -476,11 +485,11 @@ public class SoundActivity extends AppCompatActivity {
      */
     public void playSound(String fileName, int position) {
         try {
-            // A player that was stopped or paused is not released here before it is replaced.
+            // A player that was stopped or paused is released too before it is replaced.
             if (player.isPlaying()) {
                 player.stop();
-                player.release();
             }
+            player.release();
             player = new MediaPlayer();
             AssetFileDescriptor afd = getAssets().openFd("sounds/" + fileName);
             // The offset and length are needed because an asset descriptor points into the APK.
@@ -663,6 +672,9 @@ public class SoundActivity extends AppCompatActivity {
                 out.close();
                 in.close();
             } catch (Exception e) {
+                // A partial copy is not kept, so the next try copies again.
+                temp.delete();
+                return;
             }
 
         }
@@ -797,6 +809,9 @@ public class SoundActivity extends AppCompatActivity {
                 out.close();
                 in.close();
             } catch (Exception e) {
+                // A partial copy is not kept, so the next try copies again.
+                temp.delete();
+                return;
             }
 
         }
@@ -933,6 +948,9 @@ public class SoundActivity extends AppCompatActivity {
                 out.close();
                 in.close();
             } catch (Exception e) {
+                // A partial copy is not kept, so the next try copies again.
+                temp.delete();
+                return;
             }
 
         }
@@ -1214,6 +1232,13 @@ public class SoundActivity extends AppCompatActivity {
         }
         if (adView != null) {
             adView.destroy();
+        }
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if (player != null) {
+            player.release();
         }
         super.onDestroy();
     }

@@ -155,8 +155,14 @@ public class SplashScreen extends AppCompatActivity {
                 }
             } catch (final JSONException e) {
                 e.printStackTrace();
+                Intent i = new Intent(SplashScreen.this, SoundActivity.class);
+                startActivity(i);
+                finish();
             } catch (Exception e) {
                 e.printStackTrace();
+                Intent i = new Intent(SplashScreen.this, SoundActivity.class);
+                startActivity(i);
+                finish();
             }
         }
     }

@@ -8,16 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AppOpsManager;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -113,7 +114,9 @@ public class SoundActivityTest {
         assertFalse(activity.player.isPlaying());
         assertEquals(R.drawable.play, icon(2));
 
+        MediaPlayer stopped = activity.player;
         tapPlay(0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertFalse(activity.player.isPlaying());
         for (int i = 0; i < 4; i++) {
@@ -144,6 +147,12 @@ public class SoundActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.player.isPlaying());
         assertEquals(R.drawable.pause, icon(3));
+
+        // A call that rings while the screen is open and ends after it is gone starts nothing.
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        controller.pause().stop().destroy();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(activity.player.isPlaying());
     }
 
     @Test
@@ -206,6 +215,8 @@ public class SoundActivityTest {
     public void withoutWriteSettingsItOpensTheSettingsAndRetriesOnReturn() {
         // As on a device after install: the write-settings op follows the WRITE_SETTINGS grant.
         AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+        // Allowed in the system settings, as Robolectric starts it, though not granted at runtime.
+        assertTrue(PermissionUtils.isWriteSettingPermissionGranted(activity));
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(),
                 AppOpsManager.MODE_DEFAULT);
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -260,19 +271,26 @@ public class SoundActivityTest {
     }
 
     @Test
-    public void mainMenuStartsTheStoreAndShareIntentsWhenAnAppCanHandleThem() {
+    public void mainMenuStartsTheStoreAndShareIntentsWhenAnAppCanHandleThem() throws Exception {
         activity.selectOptionMenu(R.id.action_moreapp);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertEquals("There is no app availalbe for this task", snackbarText());
         activity.selectOptionMenu(R.id.action_shareapp);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        activity.selectOptionMenu(R.id.action_rateus);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         ShadowPackageManager packages = shadowOf(activity.getPackageManager());
-        Intent moreApps = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
-        packages.addResolveInfoForIntent(moreApps, new ResolveInfo());
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
+        packages.addActivityIfNotPresent(browser);
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("http");
+        links.addDataScheme("https");
+        packages.addIntentFilterForActivity(browser, links);
         activity.selectOptionMenu(R.id.action_moreapp);
-        assertEquals(moreApps.getData(), shadowOf(activity).getNextStartedActivity().getData());
+        assertEquals("https://play.google.com/store/apps/developer?id=Example+Developer",
+                shadowOf(activity).getNextStartedActivity().getDataString());
 
         activity.selectOptionMenu(R.id.action_rateus);
         assertEquals("https://play.google.com/store/apps/details?id=com.dalridex.catsoundringtone",

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
@@ -81,6 +82,8 @@ public class SplashScreenTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).clearAllNetworks();
+        // A network that is still listed but has already dropped its info.
+        shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(1), null);
     }
 
     private static Intent awaitNextActivity(SplashScreen splash) throws InterruptedException {
@@ -149,7 +152,7 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void bothRefusedOrNoAnswerOpenTheSoundScreenWithoutInterstitial() throws Exception {
+    public void bothRefusedBrokenOrNoAnswerOpenTheSoundScreenWithoutInterstitial() throws Exception {
         serve(settings("both"));
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertOpensSoundScreen(splash, awaitNextActivity(splash));
@@ -167,6 +170,13 @@ public class SplashScreenTest {
         serve(null);
         splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertOpensSoundScreen(splash, awaitNextActivity(splash));
+
+        for (String broken : new String[]{"not json", "{\"status\":\"true\"}"}) {
+            server.stop(0);
+            serve(broken);
+            splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+            assertOpensSoundScreen(splash, awaitNextActivity(splash));
+        }
     }
 
     @Test
