@@ -23,12 +23,12 @@ public class ConnectionDetector {
     @SuppressLint("NewApi")
     public boolean isConnectingToInternet() {
         final ConnectivityManager connectivity = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivity == null) {
-            return false;
-        }
         // From API 21 each Network is queried separately; older releases read the whole
         // NetworkInfo array at once.
         if (Build.VERSION.SDK_INT >= 21) {
+            if (connectivity == null) {
+                return false;
+            }
             final Network[] networks = connectivity.getAllNetworks();
             for (final Network network1 : networks) {
                 final NetworkInfo networkInfo = connectivity.getNetworkInfo(network1);

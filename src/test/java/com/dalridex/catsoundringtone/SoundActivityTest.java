@@ -213,10 +213,10 @@ public class SoundActivityTest {
 
     @Test
     public void withoutWriteSettingsItOpensTheSettingsAndRetriesOnReturn() {
-        // As on a device after install: the write-settings op follows the WRITE_SETTINGS grant.
-        AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
         // Allowed in the system settings, as Robolectric starts it, though not granted at runtime.
         assertTrue(PermissionUtils.isWriteSettingPermissionGranted(activity));
+        // As on a device after install: the write-settings op follows the WRITE_SETTINGS grant.
+        AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(),
                 AppOpsManager.MODE_DEFAULT);
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
