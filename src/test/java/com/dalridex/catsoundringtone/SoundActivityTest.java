@@ -64,8 +64,7 @@ public class SoundActivityTest {
 
     @After
     public void tearDown() {
-        // Lets the last snackbar time out, as the support library keeps it in a static queue.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        letSnackbarTimeOut();
         Constant.ADS_TYPE = "";
     }
 
@@ -95,6 +94,15 @@ public class SoundActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TextView text = (TextView) activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /**
+     * The support library keeps its snackbar queue in a static and holds a snackbar that waits
+     * behind another only weakly, so a garbage collection can drop it. Each one is let time out
+     * before the next is shown.
+     */
+    private static void letSnackbarTimeOut() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     @Test
@@ -190,6 +198,7 @@ public class SoundActivityTest {
             assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + inserts.size(),
                     String.valueOf(RingtoneManager.getActualDefaultRingtoneUri(activity, types[i])));
             assertEquals(messages[i], snackbarText());
+            letSnackbarTimeOut();
         }
     }
 
@@ -228,6 +237,7 @@ public class SoundActivityTest {
 
         controller.pause().resume();
         assertEquals("Please do setting try properly to set tone", snackbarText());
+        letSnackbarTimeOut();
         assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM));
 
         grant(Manifest.permission.WRITE_SETTINGS);
