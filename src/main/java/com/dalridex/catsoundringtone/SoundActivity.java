@@ -107,13 +107,13 @@ public class SoundActivity extends AppCompatActivity {
         if (connectionDetector.isConnectingToInternet()&&Constant.ADS_STATUS) {
             if (Constant.ADS_TYPE.equals("admob")) {
                 try {
-                    addBannnerAds();
+                    addBannerAds();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (Constant.ADS_TYPE.equals("facebook")) {
                 try {
-                    addFBBannnerAds();
+                    addFBBannerAds();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -224,7 +224,7 @@ public class SoundActivity extends AppCompatActivity {
      * Adds the Facebook banner only if the container has no child yet, so calling this twice never
      * stacks two ads.
      */
-    void addFBBannnerAds() {
+    void addFBBannerAds() {
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.linearAdsBanner);
         ConnectionDetector connectionDetector = new ConnectionDetector(SoundActivity.this);
         // The connection is checked again here, and the container is hidden when offline, so it
@@ -250,9 +250,9 @@ public class SoundActivity extends AppCompatActivity {
 
     /**
      * AdMob version of the banner setup, with the same single-child rule and offline hiding as
-     * addFBBannnerAds.
+     * addFBBannerAds.
      */
-    void addBannnerAds() {
+    void addBannerAds() {
 
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.linearAdsBanner);
         ConnectionDetector connectionDetector = new ConnectionDetector(SoundActivity.this);
@@ -353,27 +353,25 @@ public class SoundActivity extends AppCompatActivity {
         }
     }
 
-    int currentselectoption;
+    int selectedPosition;
 
     /**
      * The row position comes in as a parameter. The optionposition field is set to the action code
      * so a permission grant or a return from settings can finish it.
      */
-    void selectItemOption(int id, int optionposition) {
+    void selectItemOption(int id, int position) {
 
         // Saved because the permission callback gets no row position. Share reads it from here
         // after the grant.
-        currentselectoption = optionposition;
+        selectedPosition = position;
         switch (id) {
             case R.id.action_alram: {
                 // Code 2 means alarm in onRequestPermissionsResult and onResume.
-                this.optionposition = 2;
+                optionposition = 2;
                 //check permission for marshmallow and up
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionUtils.isStoragePermissionGranted(this)) {
-                        // soundList.get(optionposition) uses the parameter, which is the row
-                        // index, not the field set just above.
-                        setDefaultAlarm(soundList.get(optionposition));
+                        setDefaultAlarm(soundList.get(position));
                     } else {
 
                         //request for permission
@@ -381,7 +379,7 @@ public class SoundActivity extends AppCompatActivity {
                     }
                 } else {
 
-                    setDefaultAlarm(soundList.get(optionposition));
+                    setDefaultAlarm(soundList.get(position));
 
                 }
 
@@ -391,11 +389,11 @@ public class SoundActivity extends AppCompatActivity {
             case R.id.action_defautRingtone: {
 
                 // Code 0 means ringtone.
-                this.optionposition = 0;
+                optionposition = 0;
                 //check permission for marshmallow and up
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionUtils.isStoragePermissionGranted(this)) {
-                        setDefaultRingtone(soundList.get(optionposition));
+                        setDefaultRingtone(soundList.get(position));
                     } else {
 
                         //request for permission
@@ -403,7 +401,7 @@ public class SoundActivity extends AppCompatActivity {
                     }
                 } else {
 
-                    setDefaultRingtone(soundList.get(optionposition));
+                    setDefaultRingtone(soundList.get(position));
 
                 }
             }
@@ -411,11 +409,11 @@ public class SoundActivity extends AppCompatActivity {
 
             case R.id.action_notif: {
                 // Code 1 means notification.
-                this.optionposition = 1;
+                optionposition = 1;
                 //check permission for marshmallow and up
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionUtils.isStoragePermissionGranted(this)) {
-                        setDefaultNotice(soundList.get(optionposition));
+                        setDefaultNotice(soundList.get(position));
                     } else {
 
                         //request for permission
@@ -423,7 +421,7 @@ public class SoundActivity extends AppCompatActivity {
                     }
                 } else {
 
-                    setDefaultNotice(soundList.get(optionposition));
+                    setDefaultNotice(soundList.get(position));
 
                 }
             }
@@ -432,7 +430,7 @@ public class SoundActivity extends AppCompatActivity {
             case R.id.action_share: {
                 // Code 3 falls into the final else in onRequestPermissionsResult, which shares the
                 // file.
-                this.optionposition = 3;
+                optionposition = 3;
                 //check permission for marshmallow and up
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionUtils.isStoragePermissionGranted(this)) {
@@ -440,7 +438,7 @@ public class SoundActivity extends AppCompatActivity {
                         // From Marshmallow on the copied file is handed out through a FileProvider
                         // content URI whose authority is the package name. This needs a matching
                         // provider in the manifest.
-                        share_uri = FileProvider.getUriForFile(SoundActivity.this, getPackageName(), new File(SaveImage(optionposition)));
+                        share_uri = FileProvider.getUriForFile(SoundActivity.this, getPackageName(), new File(saveSound(position)));
                         Intent sharing_intent = new Intent(Intent.ACTION_SEND);
                         // NEW_TASK is set on the inner share intent only. The chooser is started
                         // from this activity.
@@ -455,7 +453,7 @@ public class SoundActivity extends AppCompatActivity {
                     }
                 } else {
                     Uri share_uri;
-                    share_uri = Uri.fromFile(new File(SaveImage(optionposition)));
+                    share_uri = Uri.fromFile(new File(saveSound(position)));
                     Intent sharing_intent = new Intent(Intent.ACTION_SEND);
                     sharing_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     sharing_intent.putExtra(Intent.EXTRA_STREAM, share_uri);
@@ -508,7 +506,7 @@ public class SoundActivity extends AppCompatActivity {
 
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mediaPlayer) {
                     // When the sound ends isPlaying is false, so the rebind shows the play icon on
                     // every row.
                     soundsAdapter.notifyDataSetChanged();
@@ -1074,7 +1072,7 @@ public class SoundActivity extends AppCompatActivity {
 
 
     //save sounds to card
-    private String SaveImage(int position) {
+    private String saveSound(int position) {
         String root = Environment.getExternalStorageDirectory().toString();
 
         File myDir = new File(root + "/saved_sound");
@@ -1147,9 +1145,9 @@ public class SoundActivity extends AppCompatActivity {
                         setDefaultRingtone(soundModel);
                     } else {
                         Uri share_uri;
-                        // Share uses the row position saved in currentselectoption, not
+                        // Share uses the row position saved in selectedPosition, not
                         // soundModel.
-                        share_uri = FileProvider.getUriForFile(SoundActivity.this, getPackageName(), new File(SaveImage(currentselectoption)));
+                        share_uri = FileProvider.getUriForFile(SoundActivity.this, getPackageName(), new File(saveSound(selectedPosition)));
 
                         Intent sharing_intent = new Intent(Intent.ACTION_SEND);
                         sharing_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
