@@ -25,13 +25,13 @@ public class ConnectionDetector {
         final ConnectivityManager connectivity = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // From API 21 each Network is queried separately; older releases read the whole
         // NetworkInfo array at once.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (connectivity == null) {
                 return false;
             }
             final Network[] networks = connectivity.getAllNetworks();
-            for (final Network network1 : networks) {
-                final NetworkInfo networkInfo = connectivity.getNetworkInfo(network1);
+            for (final Network network : networks) {
+                final NetworkInfo networkInfo = connectivity.getNetworkInfo(network);
                 if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     return true;
                 }

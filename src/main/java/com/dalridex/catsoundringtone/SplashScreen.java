@@ -74,7 +74,7 @@ public class SplashScreen extends AppCompatActivity {
                 BufferedInputStream in;
                 // A code of 400 or more reads the error stream, so the error body is still stored
                 // and parsed as JSON.
-                if (httpcon.getResponseCode() >= 400) {
+                if (httpcon.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
                     in = new BufferedInputStream(httpcon.getErrorStream());
                 } else {
                     in = new BufferedInputStream(httpcon.getInputStream());
