@@ -136,9 +136,6 @@ public class SoundActivity extends AppCompatActivity {
 
         final GridLayoutManager manager = new GridLayoutManager(this, 2);
         soundListRecycler.setLayoutManager(manager);
-
-        // This repeats the call two lines above. It has no extra effect.
-        soundListRecycler.setLayoutManager(manager);
         // Allowed because item count changes never resize the RecyclerView itself.
         soundListRecycler.setHasFixedSize(true);
         soundListRecycler.setAdapter(soundsAdapter);
@@ -434,11 +431,10 @@ public class SoundActivity extends AppCompatActivity {
                 //check permission for marshmallow and up
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionUtils.isStoragePermissionGranted(this)) {
-                        Uri share_uri;
                         // From Marshmallow on the copied file is handed out through a FileProvider
                         // content URI whose authority is the package name. This needs a matching
                         // provider in the manifest.
-                        share_uri = FileProvider.getUriForFile(SoundActivity.this, getPackageName(), new File(saveSound(position)));
+                        Uri share_uri = FileProvider.getUriForFile(SoundActivity.this, getPackageName(), new File(saveSound(position)));
                         Intent sharing_intent = new Intent(Intent.ACTION_SEND);
                         // NEW_TASK is set on the inner share intent only. The chooser is started
                         // from this activity.
@@ -452,8 +448,7 @@ public class SoundActivity extends AppCompatActivity {
                         PermissionUtils.requestPermissions(this, REQUEST_STORAGE_PERMISSION, PERMISSIONS_STORAGE);
                     }
                 } else {
-                    Uri share_uri;
-                    share_uri = Uri.fromFile(new File(saveSound(position)));
+                    Uri share_uri = Uri.fromFile(new File(saveSound(position)));
                     Intent sharing_intent = new Intent(Intent.ACTION_SEND);
                     sharing_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     sharing_intent.putExtra(Intent.EXTRA_STREAM, share_uri);
@@ -633,24 +628,24 @@ public class SoundActivity extends AppCompatActivity {
         isResumefromSetting = false;
         //copy file
         ContentValues values = new ContentValues();
-        File k;
+        File toneDir;
         // Falls back to the private cache dir when external storage is not mounted.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            k = new File(Environment.getExternalStorageDirectory(), "Ringtones");
+            toneDir = new File(Environment.getExternalStorageDirectory(), "Ringtones");
         } else {
-            k = getCacheDir();
+            toneDir = getCacheDir();
         }
-        if (!k.exists()) {
-            k.mkdirs();
+        if (!toneDir.exists()) {
+            toneDir.mkdirs();
         }
 
-        File temp = new File(k, model.getName());
+        File toneFile = new File(toneDir, model.getName());
         // A file already there is reused as it is, and is not copied again from the asset.
-        if (temp.exists()) {
+        if (toneFile.exists()) {
         } else {
 
             try {
-                temp.createNewFile();
+                toneFile.createNewFile();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -659,7 +654,7 @@ public class SoundActivity extends AppCompatActivity {
 
                 InputStream in = getAssets().open("sounds/" + model.getName());
 
-                OutputStream out = new FileOutputStream(temp);
+                OutputStream out = new FileOutputStream(toneFile);
                 // Transfer bytes from in to out
                 byte[] buf = new byte[1024];
                 int len;
@@ -671,7 +666,7 @@ public class SoundActivity extends AppCompatActivity {
                 in.close();
             } catch (Exception e) {
                 // A partial copy is not kept, so the next try copies again.
-                temp.delete();
+                toneFile.delete();
                 return;
             }
 
@@ -687,7 +682,7 @@ public class SoundActivity extends AppCompatActivity {
         // exact match instead.
         Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaColumns, MediaStore.Audio.Media.DATA
                         + " like ?",
-                new String[]{"%" + temp.getAbsolutePath() + "%"}, null);
+                new String[]{"%" + toneFile.getAbsolutePath() + "%"}, null);
         // Assumed invalid until a matching row marked as a ringtone turns up. A row without that
         // flag still leads to a new insert below.
         invalidFile = true;
@@ -734,15 +729,15 @@ public class SoundActivity extends AppCompatActivity {
 
             // Inserts a new media entry for the copied file with the ringtone flag set. It is not
             // a music track, so it is kept out of music lists.
-            values.put(MediaStore.MediaColumns.DATA, temp.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, toneFile.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, model.getName());
-            values.put(MediaStore.MediaColumns.SIZE, temp.length());
+            values.put(MediaStore.MediaColumns.SIZE, toneFile.length());
             // The MIME type is audio/mp3 even for .ogg assets.
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
             // Insert it into the database
-            Uri newUri1 = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            Uri insertedUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
             // Uses the URI returned by the insert. If the provider returns null, that null becomes
             // the default.
@@ -751,7 +746,7 @@ public class SoundActivity extends AppCompatActivity {
                 Log.d("setting", "Can Write Settings: " + settingsCanWrite);
                 if (settingsCanWrite) {
                     RingtoneManager.setActualDefaultRingtoneUri(
-                            SoundActivity.this, RingtoneManager.TYPE_RINGTONE, newUri1);
+                            SoundActivity.this, RingtoneManager.TYPE_RINGTONE, insertedUri);
                     handleMessage("Rington ton set successfully");
                 } else {
                     //Open Android settings App with adding permission for your application
@@ -763,7 +758,7 @@ public class SoundActivity extends AppCompatActivity {
                 }
             } else {
                 RingtoneManager.setActualDefaultRingtoneUri(
-                        SoundActivity.this, RingtoneManager.TYPE_RINGTONE, newUri1);
+                        SoundActivity.this, RingtoneManager.TYPE_RINGTONE, insertedUri);
                 handleMessage("Rington ton set successfully");
             }
         }
@@ -774,29 +769,29 @@ public class SoundActivity extends AppCompatActivity {
     private void setDefaultNotice(SoundModel model) {
         isResumefromSetting = false;
         ContentValues values = new ContentValues();
-        File k;
+        File toneDir;
         if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-            k = new File(android.os.Environment.getExternalStorageDirectory(), "notifications");
+            toneDir = new File(android.os.Environment.getExternalStorageDirectory(), "notifications");
         } else {
-            k = getCacheDir();
+            toneDir = getCacheDir();
         }
-        if (!k.exists()) {
-            k.mkdirs();
+        if (!toneDir.exists()) {
+            toneDir.mkdirs();
         }
 
-        File temp = new File(k, model.getName());
-        if (temp.exists()) {
+        File toneFile = new File(toneDir, model.getName());
+        if (toneFile.exists()) {
         } else {
 
             try {
-                temp.createNewFile();
+                toneFile.createNewFile();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
 
             try {
                 InputStream in = getAssets().open("sounds/" + model.getName());
-                OutputStream out = new FileOutputStream(temp);
+                OutputStream out = new FileOutputStream(toneFile);
                 // Transfer bytes from in to out
                 byte[] buf = new byte[1024];
                 int len;
@@ -808,7 +803,7 @@ public class SoundActivity extends AppCompatActivity {
                 in.close();
             } catch (Exception e) {
                 // A partial copy is not kept, so the next try copies again.
-                temp.delete();
+                toneFile.delete();
                 return;
             }
 
@@ -822,7 +817,7 @@ public class SoundActivity extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaColumns,
                 MediaStore.Audio.Media.DATA + " = ?",
-                new String[]{temp.getAbsolutePath()}, null);
+                new String[]{toneFile.getAbsolutePath()}, null);
 
         invalidFile = true;
         if (cursor != null) {
@@ -872,21 +867,21 @@ public class SoundActivity extends AppCompatActivity {
             }
         } else {
 
-            values.put(MediaStore.MediaColumns.DATA, temp.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, toneFile.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, model.getName());
-            values.put(MediaStore.MediaColumns.SIZE, temp.length());
+            values.put(MediaStore.MediaColumns.SIZE, toneFile.length());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
             // Insert it into the database
-            Uri newUri1 = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            Uri insertedUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean settingsCanWrite = Settings.System.canWrite(this);
                 Log.d("setting", "Can Write Settings: " + settingsCanWrite);
                 if (settingsCanWrite) {
                     RingtoneManager.setActualDefaultRingtoneUri(SoundActivity.this,
-                            RingtoneManager.TYPE_NOTIFICATION, newUri1
+                            RingtoneManager.TYPE_NOTIFICATION, insertedUri
                     );
                     handleMessage("Notification ton set successfully");
 
@@ -900,7 +895,7 @@ public class SoundActivity extends AppCompatActivity {
                 }
             } else {
                 RingtoneManager.setActualDefaultRingtoneUri(SoundActivity.this,
-                        RingtoneManager.TYPE_NOTIFICATION, newUri1
+                        RingtoneManager.TYPE_NOTIFICATION, insertedUri
                 );
                 handleMessage("Notification ton set successfully");
             }
@@ -913,29 +908,29 @@ public class SoundActivity extends AppCompatActivity {
 
         isResumefromSetting = false;
         ContentValues values = new ContentValues();
-        File k;
+        File toneDir;
         if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-            k = new File(android.os.Environment.getExternalStorageDirectory(), "alarms");
+            toneDir = new File(android.os.Environment.getExternalStorageDirectory(), "alarms");
         } else {
-            k = getCacheDir();
+            toneDir = getCacheDir();
         }
-        if (!k.exists()) {
-            k.mkdirs();
+        if (!toneDir.exists()) {
+            toneDir.mkdirs();
         }
 
-        File temp = new File(k, model.getName());
-        if (temp.exists()) {
+        File toneFile = new File(toneDir, model.getName());
+        if (toneFile.exists()) {
         } else {
 
             try {
-                temp.createNewFile();
+                toneFile.createNewFile();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
 
             try {
                 InputStream in = getAssets().open("sounds/" + model.getName());
-                OutputStream out = new FileOutputStream(temp);
+                OutputStream out = new FileOutputStream(toneFile);
                 // Transfer bytes from in to out
                 byte[] buf = new byte[1024];
                 int len;
@@ -947,7 +942,7 @@ public class SoundActivity extends AppCompatActivity {
                 in.close();
             } catch (Exception e) {
                 // A partial copy is not kept, so the next try copies again.
-                temp.delete();
+                toneFile.delete();
                 return;
             }
 
@@ -961,7 +956,7 @@ public class SoundActivity extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaColumns,
                 MediaStore.Audio.Media.DATA + " = ?",
-                new String[]{temp.getAbsolutePath()}, null);
+                new String[]{toneFile.getAbsolutePath()}, null);
 
         invalidFile = true;
         if (cursor != null) {
@@ -1015,14 +1010,14 @@ public class SoundActivity extends AppCompatActivity {
             }
         } else {
 
-            values.put(MediaStore.MediaColumns.DATA, temp.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, toneFile.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, model.getName());
-            values.put(MediaStore.MediaColumns.SIZE, temp.length());
+            values.put(MediaStore.MediaColumns.SIZE, toneFile.length());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
             // Insert it into the database
-            Uri newUri1 = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            Uri insertedUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean settingsCanWrite = Settings.System.canWrite(this);
@@ -1031,7 +1026,7 @@ public class SoundActivity extends AppCompatActivity {
                     RingtoneManager.setActualDefaultRingtoneUri(
                             SoundActivity.this,
                             RingtoneManager.TYPE_ALARM,
-                            newUri1
+                            insertedUri
                     );
 
                     handleMessage("Alarm ton set successfully");
@@ -1048,7 +1043,7 @@ public class SoundActivity extends AppCompatActivity {
                 RingtoneManager.setActualDefaultRingtoneUri(
                         SoundActivity.this,
                         RingtoneManager.TYPE_ALARM,
-                        newUri1
+                        insertedUri
                 );
                 handleMessage("Alarm ton set successfully");
             }
@@ -1144,10 +1139,9 @@ public class SoundActivity extends AppCompatActivity {
                     } else if (optionposition == 0) {
                         setDefaultRingtone(soundModel);
                     } else {
-                        Uri share_uri;
                         // Share uses the row position saved in selectedPosition, not
                         // soundModel.
-                        share_uri = FileProvider.getUriForFile(SoundActivity.this, getPackageName(), new File(saveSound(selectedPosition)));
+                        Uri share_uri = FileProvider.getUriForFile(SoundActivity.this, getPackageName(), new File(saveSound(selectedPosition)));
 
                         Intent sharing_intent = new Intent(Intent.ACTION_SEND);
                         sharing_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1246,10 +1240,7 @@ public class SoundActivity extends AppCompatActivity {
      * it on newer Android versions that limit package visibility.
      */
     boolean isSamsungApps() {
-        List<ApplicationInfo> packages;
-        PackageManager pm;
-        pm = getPackageManager();
-        packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
+        List<ApplicationInfo> packages = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo packageInfo : packages) {
             if (packageInfo.packageName.equalsIgnoreCase("com.sec.android.app.samsungapps")) {
                 return true;
