@@ -20,7 +20,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SplashScreen extends AppCompatActivity {
@@ -153,11 +152,6 @@ public class SplashScreen extends AppCompatActivity {
                     startActivity(i);
                     finish();
                 }
-            } catch (final JSONException e) {
-                e.printStackTrace();
-                Intent i = new Intent(SplashScreen.this, SoundActivity.class);
-                startActivity(i);
-                finish();
             } catch (Exception e) {
                 e.printStackTrace();
                 Intent i = new Intent(SplashScreen.this, SoundActivity.class);
